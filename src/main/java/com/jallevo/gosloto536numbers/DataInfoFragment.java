@@ -1,0 +1,108 @@
+package com.jallevo.gosloto536numbers;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.jallevo.educatednumbers.BackupHelper;
+import com.jallevo.educatednumbers.NetworkChecker;
+
+/**
+ * Screen 9: backup, restore, deleting the user archive, reinserting draw data and updating from
+ * the internet.
+ */
+public class DataInfoFragment extends Fragment implements View.OnClickListener{
+
+    private View rootView;
+    BackupHelper backupHelper;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 9 is the restore request, -1 is RESULT_OK
+        if (requestCode == 9 && resultCode == -1) {
+            // rootView must already be set by onCreateView, because the restore result refreshes
+            // that view.
+            BackupHelper.restore(getActivity(),MainActivityFragment.generatePack, "jallevo.gosloto536numbers.db",rootView,GenerateSettings.enabled,MainActivityFragment.getDrawsTable(),MainActivityFragment.getUserTable(),data);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // backupHelper is created in onCreateView, so clicks are only valid after the view exists.
+        if(v.getId()==R.id.btnBackup)
+        {
+            // Back up the user archive
+            backupHelper.backup((Button)rootView.findViewById(R.id.btnBackup), (Button)rootView.findViewById(R.id.btnRestore),(Button)rootView.findViewById(R.id.btnDeleteUserArchive));
+        }
+        else if(v.getId()==R.id.btnRestore)
+        {
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("*/*");
+            startActivityForResult(intent, 9);
+        }
+        else if(v.getId()==R.id.btnDeleteUserArchive)
+        {
+            // Delete the user archive
+            BackupHelper.deleteUserArchive(getActivity(), MainActivityFragment.generatePack, "jallevo.gosloto536numbers.db",rootView,GenerateSettings.enabled,MainActivityFragment.getDrawsTable(),MainActivityFragment.getUserTable());
+        }
+        else if(v.getId()==R.id.doInternetUpdate)
+        {
+            // Without a connection, a long toast shows the title and message on two lines instead.
+            if (new NetworkChecker(getActivity()).isConnected())
+            {
+                ((MainActivityFragment)getActivity()).updateFromInternet(getActivity(), backupHelper,(Button)rootView.findViewById(R.id.btnBackup),(Button)rootView.findViewById(R.id.btnRestore),(Button)rootView.findViewById(R.id.btnDeleteUserArchive));
+            }
+            else
+            {
+                Toast.makeText(getActivity(),getResources().getString(R.string.noInternetTitle) +"\n"+ getResources().getString(R.string.noInternetMsg), Toast.LENGTH_LONG).show();
+            }
+        }
+        else if (v.getId() == R.id.btnReInsertDrawData) {
+            ((MainActivityFragment)getActivity()).reinsertDrawData(null,null, null, null);
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((MainActivityFragment)getActivity()).setCurrentScreen(9, true);
+        View root = inflater.inflate(R.layout.data_info_main, container, false);
+        rootView = root;
+
+        GenerateSettings.applyViewStyle(MainActivityFragment.generatePack, MainActivityFragment.screenStyler, root, 9);
+
+        Button bb = (Button)root.findViewById(R.id.btnBackup);
+        bb.setOnClickListener(this);
+        Button br = (Button)root.findViewById(R.id.btnRestore);
+        br.setOnClickListener(this);
+        Button biu = (Button)root.findViewById(R.id.doInternetUpdate);
+        biu.setOnClickListener(this);
+        Button bd = (Button)root.findViewById(R.id.btnDeleteUserArchive);
+        bd.setOnClickListener(this);
+        Button brd = (Button) root.findViewById(R.id.btnReInsertDrawData);
+        brd.setOnClickListener(this);
+
+        BackupHelper.setupUpdateButton(getActivity(), biu, rootView);
+        // Created after setupUpdateButton, and it receives the same rootView that the click
+        // handlers use.
+        backupHelper = new BackupHelper(getActivity(), "jallevo.gosloto536numbers.db", MainActivityFragment.generatePack, rootView,GenerateSettings.enabled);
+        backupHelper.initButtons(bb, br, bd);
+
+        BackupHelper.showInfo(getActivity(), root, "https://numbers-service.example", MainActivityFragment.getAppInfo());
+
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        MainActivityFragment.setScreenTitle(getActivity(), getResources().getString(R.string.screenDataInfo));
+    }
+
+}
