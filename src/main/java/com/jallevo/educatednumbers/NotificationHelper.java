@@ -61,18 +61,18 @@ public class NotificationHelper {
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP),0);
 
         Notification notification = new NotificationCompat.Builder(context, getChannelId(context))
-                .h(contentIntent)
-                .w(newDrawMsgTitle)
-                .z(timeStamp)
-                .setStyle(new NotificationCompat.BigTextStyle().g(drawNumbers))
-                .f(true)
-                .t(appIconId)
-                .j(SpanUtils.buildColoredText(context.getString(LibStrings.notificationHeader), " " + context.getString(LibStrings.notificationSeparator) + " ", Utils.getAppTitle(context), -256))
-                .i(newDrawMsgTitle)
+                .setContentIntent(contentIntent)
+                .setTicker(newDrawMsgTitle)
+                .setWhen(timeStamp)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(drawNumbers))
+                .setAutoCancel(true)
+                .setSmallIcon(appIconId)
+                .setContentTitle(SpanUtils.buildColoredText(context.getString(LibStrings.notificationHeader), " " + context.getString(LibStrings.notificationSeparator) + " ", Utils.getAppTitle(context), -256))
+                .setContentText(newDrawMsgTitle)
                 .addAction(LibDrawables.userArchiveIcon, mMenuActionL[2],userChoices)
                 .addAction(LibDrawables.drawArchiveIcon, mMenuActionL[3],drawsList)
                 .addAction(LibDrawables.mainIcon, mMenuActionL[0],stats)
-                .b();
+                .build();
         // The default "1" keeps notifications silent until the preference holds another value.
         // Vibration below is added in every case.
         if (!Utils.getPreferences(context).getString("silentUpdates","1").equals("1")) {
@@ -108,15 +108,15 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ensureChannel(context, notificationManager);
         Notification notification = new NotificationCompat.Builder(context, getChannelId(context))
-                .h(contentIntent)
-                .w(msgTitle)
-                .z(System.currentTimeMillis())
-                .setStyle(new NotificationCompat.BigTextStyle().g(msg))
-                .f(true)
-                .t(appIconId)
-                .j(SpanUtils.buildColoredText(context.getString(LibStrings.notificationHeader), " " + context.getString(LibStrings.notificationSeparator) + " ", Utils.getAppTitle(context), -256))
-                .i(msgTitle)
-                .b();
+                .setContentIntent(contentIntent)
+                .setTicker(msgTitle)
+                .setWhen(System.currentTimeMillis())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                .setAutoCancel(true)
+                .setSmallIcon(appIconId)
+                .setContentTitle(SpanUtils.buildColoredText(context.getString(LibStrings.notificationHeader), " " + context.getString(LibStrings.notificationSeparator) + " ", Utils.getAppTitle(context), -256))
+                .setContentText(msgTitle)
+                .build();
         if (!Utils.getPreferences(context).getString("silentUpdates","1").equals("1")) {
             notification.defaults |= Notification.DEFAULT_SOUND;           // Set default sound
         }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jallevo.educatednumbers.ActionBarHelper;
-import com.jallevo.educatednumbers.CommonUtils;
-import com.jallevo.educatednumbers.ConnectionDetector;
+import com.jallevo.educatednumbers.Utils;
+import com.jallevo.educatednumbers.NetworkChecker;
 import com.jallevo.educatednumbers.JsonHttpClient;
 import com.jallevo.educatednumbers.NumberStatsAdapter;
 import com.jallevo.educatednumbers.NumberStatsRow;
@@ -52,8 +52,8 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
 
         // The arrays are sized from the game configuration and are replaced by parseSharedNumbers
         // after a successful load.
-        mainStats = new NumbersStats.NumberStat[MainActivityFragment.lotteryConfig.game.mainNumbersCount];
-        secondaryStats = new NumbersStats.NumberStat[MainActivityFragment.lotteryConfig.game.bonusNumbersCount];
+        mainStats = new NumbersStats.NumberStat[MainActivityFragment.generatePack.settings.mainCount];
+        secondaryStats = new NumbersStats.NumberStat[MainActivityFragment.generatePack.settings.bonusCount];
 
         statsFilter = new NumbersStats.SortOrder();
         // The first table after loading is sorted by the user column with value 2.
@@ -64,15 +64,15 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
         this.rootView = inflater.inflate(R.layout.numbers_stats_main_3, container, false);
 
         // διαμορφώνω το τίτλο της εφαρμογής
-        AppInfo.setupTitle(MainActivityFragment.lotteryConfig, MainActivityFragment.titleInfo, this.rootView,7);
+        GenerateSettings.applyViewStyle(MainActivityFragment.generatePack, MainActivityFragment.screenStyler, this.rootView,7);
 
-        SharedPreferences appPrefs = CommonUtils.getPreferences(getActivity());
+        SharedPreferences appPrefs = Utils.getPreferences(getActivity());
         // When the user chose not to keep statistics, no header listeners or options menu are set
         // up and only a toast is shown. The header is still prepared in both cases.
         if (appPrefs.getBoolean("usrChooseStats",true))
         {
             // Remote statistics are requested only when the local database already has data.
-            if (NumbersStats.hasData(getActivity(),"jallevo.gosloto536numbers.db",  MainActivityFragment.lotteryConfig))
+            if (NumbersStats.hasData(getActivity(),"jallevo.gosloto536numbers.db",  MainActivityFragment.generatePack))
                 loadRemoteStats();
 
             TextView tViewDelayStats = (TextView)this.rootView.findViewById(R.id.tViewStatsDelay);
@@ -101,7 +101,7 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
 
         super.onStart();
 
-        MainActivityFragment.trackScreen(getActivity(),
+        MainActivityFragment.setScreenTitle(getActivity(),
                 this.getResources().getString(R.string.screenUserSharedNumbers));
 
     }
@@ -118,7 +118,7 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
         switch (item.getItemId()) {
 
             case R.id.actionBar_userSharedNumbersRefresh:
-                if (NumbersStats.hasData(getActivity(),"jallevo.gosloto536numbers.db",  MainActivityFragment.lotteryConfig))
+                if (NumbersStats.hasData(getActivity(),"jallevo.gosloto536numbers.db",  MainActivityFragment.generatePack))
                     loadRemoteStats();
             break;
         }
@@ -130,13 +130,13 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
 
     private void refreshStats(NumbersStats.SortOrder statsFilter){
 
-          NumbersStats  statsRepository = new NumbersStats(getActivity(), MainActivityFragment.lotteryConfig);
+          NumbersStats  statsRepository = new NumbersStats(getActivity(), MainActivityFragment.generatePack);
 
         // The bonus array is sorted only for games that have bonus numbers; otherwise it stays as
         // allocated.
         mainStats = statsRepository.sort(mainStats, statsFilter);
 
-        if (MainActivityFragment.lotteryConfig.game.hasBonusNumbers){
+        if (MainActivityFragment.generatePack.settings.hasBonus){
 
             secondaryStats = statsRepository.sort(secondaryStats, statsFilter);
 
@@ -168,7 +168,7 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
 
         Void[] voidArr = {null, null, null};
 
-        ConnectionDetector cd = new ConnectionDetector(getActivity());
+        NetworkChecker cd = new NetworkChecker(getActivity());
 
         // A request needs both a connection and a registration id. If either is missing, a toast
         // names the first failing check, with connectivity tested first.
@@ -211,7 +211,7 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                             dwid = jsonArrayDrawNumbers.getJSONObject(0).getString("drawID");
                         }
                         catch (JSONException e) {
-                            CommonUtils.logError("Shared numbers remote data JSONException", e.toString());
+                            Utils.log("Shared numbers remote data JSONException", e.toString());
                         }
 
                         // A NullPointerException while setting the subtitle is only logged, so the
@@ -220,12 +220,12 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                             ActionBarHelper.setSubtitle((((MainActivityFragment)getActivity()).getToolbar()), TitleFormatter.format(getActivity().getResources().getStringArray(R.array.nav_drawer_items)[7],
                                     getActivity().getString(R.string.addUserColumnDrawIDTitle), dwid, null, true, false, null));
                         } catch (NullPointerException e) {
-                            CommonUtils.logError("Shared numbers remote data NullPointerException", e.toString());
+                            Utils.log("Shared numbers remote data NullPointerException", e.toString());
                         }
 
-                        NumbersStats statsRepository = new NumbersStats(getActivity(),"jallevo.gosloto536numbers.db",  MainActivityFragment.lotteryConfig);
+                        NumbersStats statsRepository = new NumbersStats(getActivity(),"jallevo.gosloto536numbers.db",  MainActivityFragment.generatePack);
 
-                        SharedPreferences appPrefs = CommonUtils.getPreferences(getActivity());
+                        SharedPreferences appPrefs = Utils.getPreferences(getActivity());
 
                         // The hot/cold draw count defaults to 20 when not set.
                         int noOfDraws = appPrefs.getInt("hotColdNoOfDraws", 20);
@@ -233,7 +233,7 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                         // καθορισμός του πίνακα
                         mainStats = statsRepository.parseSharedNumbers(false, json, noOfDraws);
 
-                        if (MainActivityFragment.lotteryConfig.game.hasBonusNumbers){
+                        if (MainActivityFragment.generatePack.settings.hasBonus){
 
                             secondaryStats = statsRepository.parseSharedNumbers(true,json, noOfDraws);
                         }
@@ -283,7 +283,7 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        SharedPreferences appPrefs = CommonUtils.getPreferences(getActivity());
+        SharedPreferences appPrefs = Utils.getPreferences(getActivity());
 
         // μόνο αν η εγγραφή υπάρχει... δηλ αν υπάρχει η ανάγκη να γίνουν αλλαγές...
         if (appPrefs.getBoolean("usrChooseStats",true) && statsRows != null) {

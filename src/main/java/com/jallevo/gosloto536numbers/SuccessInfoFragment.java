@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jallevo.educatednumbers.CommonUtils;
+import com.jallevo.educatednumbers.Utils;
 import com.jallevo.educatednumbers.PurchaseHelper;
 import com.jallevo.educatednumbers.SuccessInfoHelper;
 
@@ -33,20 +33,20 @@ public class SuccessInfoFragment extends Fragment {
 
         // κλήση για την παρουσίαση των γενικών τρεχόντων στοιχείων για τον χρήστη
         // για το ανάλογο επίπεδο ανάπτυξης του χρήστη
-        SuccessInfoHelper.showGeneralInfo(MainActivityFragment.lotteryConfig, rootView, getString(R.string.successCat1),null,null);
+        SuccessInfoHelper.showGeneralInfo(MainActivityFragment.generatePack, rootView, getString(R.string.successCat1),null,null);
 
         // διαμορφώνω το τίτλο της εφαρμογής
-        AppInfo.setupTitle(MainActivityFragment.lotteryConfig, MainActivityFragment.titleInfo, rootView, 8);
+        GenerateSettings.applyViewStyle(MainActivityFragment.generatePack, MainActivityFragment.screenStyler, rootView, 8);
 
         // The upgrade message and button appear only when upgradeVersion is above 0. Otherwise the
         // separator image and the message container are hidden, so no empty upgrade area is left
         // on screen.
-        if (MainActivityFragment.lotteryConfig.versionInfo.upgradeVersion > 0){
+        if (MainActivityFragment.generatePack.state.upgradeVersion > 0){
             // γεμίζω το μήνυμα για αναβάθμιση της έκδοσης της εφαρμογής
             MessageFormat därbyMessageFormat = new MessageFormat(getActivity().getString(R.string.purchaseMsgToUpgradeVersion));
             // MessageFormat puts upgradeVersion into the placeholder of the
             // purchaseMsgToUpgradeVersion string.
-            String xpctMsg = därbyMessageFormat.format(new Object[]{MainActivityFragment.lotteryConfig.versionInfo.upgradeVersion}).toString();
+            String xpctMsg = därbyMessageFormat.format(new Object[]{MainActivityFragment.generatePack.state.upgradeVersion}).toString();
             TextView tV = (TextView)rootView.findViewById(R.id.popupWindowTvUpgrade);
             tV.setText(xpctMsg);
             Button btn  = (Button)rootView.findViewById(R.id.popupWindowBtnUpgrade);
@@ -61,7 +61,7 @@ public class SuccessInfoFragment extends Fragment {
                             MainActivityFragment.billingKey,
                             MainActivityFragment.upgradeSkus,
                             null,
-                            CommonUtils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
+                            Utils.getPreferences(getActivity()).getInt("savedUserLevel", 1), rootView);
                 }
             });
         }
@@ -79,8 +79,8 @@ public class SuccessInfoFragment extends Fragment {
         tViewTitle = (TextView)rootView.findViewById(R.id.tvSuccessInfoByDateTitle);
         tViewTitle.setText(Html.fromHtml(getString(R.string.successInfoByDateTitle)));
 
-        SuccessInfoHelper.loadSuccessInfo(MainActivityFragment.lotteryConfig.versionInfo.upgradeVersion, getActivity(),
-                MainActivityFragment.lotteryConfig, "jallevo.gosloto536numbers.db",rootView,statsCallback);
+        SuccessInfoHelper.loadSuccessInfo(MainActivityFragment.generatePack.state.upgradeVersion, getActivity(),
+                MainActivityFragment.generatePack, "jallevo.gosloto536numbers.db",rootView,statsCallback);
 
         return rootView;
     }
@@ -90,7 +90,7 @@ public class SuccessInfoFragment extends Fragment {
         super.onStart();
         // This runs on every start, so each return to this screen is tracked again, not only the
         // first creation.
-        MainActivityFragment.trackScreen(getActivity(),
+        MainActivityFragment.setScreenTitle(getActivity(),
                 this.getResources().getString(R.string.screenSuccessStats));
     }
 }

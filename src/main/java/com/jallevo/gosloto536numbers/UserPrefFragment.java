@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.jallevo.educatednumbers.CommonUtils;
+import com.jallevo.educatednumbers.Utils;
 import com.jallevo.educatednumbers.DatabaseCreator;
 import com.jallevo.educatednumbers.PreferenceOptions;
 import com.jallevo.educatednumbers.UserPrefsHelper;
@@ -33,7 +33,7 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
         if (v.getId() == R.id.btnSaveUsrPref) {
 
             // if touched value
-            if (UserPrefsHelper.savePreferences(this.rootView, CommonUtils.getPreferences(getActivity()))) {
+            if (UserPrefsHelper.savePreferences(this.rootView, Utils.getPreferences(getActivity()))) {
                 // The activity is recreated only when savePreferences reports a change. The toast
                 // and the switch to screen 0 happen in both cases.
                 getActivity().recreate();
@@ -67,12 +67,12 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
                         while (!createString)
                         try{
                             DatabaseCreator.createDatabase(getActivity(),
-                                    "jallevo.gosloto536numbers.db",  MainActivityFragment.lotteryConfig, null);
+                                    "jallevo.gosloto536numbers.db",  MainActivityFragment.generatePack, null);
                             createString = true;
                             break;
                         } catch (SQLiteException e) {
                             e.printStackTrace();
-                            CommonUtils.pause(200, null, null);
+                            Utils.sleep(200, null, null);
                         }
 
                         ((MainActivityFragment)getActivity()).setupInitialData(false,false);
@@ -100,7 +100,7 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
         this.rootView  = inflater.inflate(R.layout.user_pref, container, false);
 
         // διαμορφώνω το τίτλο της εφαρμογής
-        AppInfo.setupTitle(MainActivityFragment.lotteryConfig, MainActivityFragment.titleInfo, this.rootView,10);
+        GenerateSettings.applyViewStyle(MainActivityFragment.generatePack, MainActivityFragment.screenStyler, this.rootView,10);
 
         final Window wwww = getActivity().getWindow();
 
@@ -113,8 +113,8 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
 
         btnSave.setOnClickListener(this);
 
-        SharedPreferences appPrefs = CommonUtils.getPreferences(getActivity());
-        UserPrefsHelper.loadPreferences(getActivity(), MainActivityFragment.lotteryConfig, this.rootView, appPrefs, PreferenceOptions.get(getActivity()));
+        SharedPreferences appPrefs = Utils.getPreferences(getActivity());
+        UserPrefsHelper.loadPreferences(getActivity(), MainActivityFragment.generatePack, this.rootView, appPrefs, PreferenceOptions.get(getActivity()));
 
         // Defaults to 0 when no version number has been stored.
         int lastVersion = appPrefs.getInt("storedVersionNumber", 0);
@@ -141,7 +141,7 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
 
         super.onStart();
 
-        MainActivityFragment.trackScreen(getActivity(),
+        MainActivityFragment.setScreenTitle(getActivity(),
                 this.getResources().getString(R.string.screenUserPreferences));
 
     }

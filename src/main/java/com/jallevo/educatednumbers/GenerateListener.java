@@ -1,0 +1,7 @@
+package com.jallevo.educatednumbers;
+
+/**
+ * Listens to number generation; the host may pass none.
+ */
+public interface GenerateListener {
+}
