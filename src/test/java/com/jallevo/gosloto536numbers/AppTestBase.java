@@ -27,6 +27,7 @@ public abstract class AppTestBase {
 
     static NumbersServer server;
     MainActivityFragment activity;
+    ActivityController<MainActivityFragment> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -48,7 +49,7 @@ public abstract class AppTestBase {
     MainActivityFragment launch(Intent intent) {
         Utils.getPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("hasDecidedAboutPrivacyPolicy", true).commit();
-        ActivityController<MainActivityFragment> controller = Robolectric.buildActivity(MainActivityFragment.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivityFragment.class, intent).setup();
         activity = controller.get();
         idle();
         return activity;
