@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -27,9 +26,7 @@ public class MainActivityFragmentTest extends AppTestBase {
         idle();
         assertEquals(30, DatabaseUtils.longForQuery(database(), "select count(distinct draw_id) from drawsnumbers", null));
         assertEquals(DrawListFragment.class, shown());
-        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(Utils.getPreferences(activity).getBoolean("hasDecidedAboutPrivacyPolicy", false));
         assertTrue(Utils.getPreferences(activity).getBoolean("hasAcceptedPrivacyPolicy", false));
         assertTrue(Utils.getPreferences(activity).getBoolean("usrChooseStats", false));
