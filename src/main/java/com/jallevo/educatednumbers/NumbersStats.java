@@ -35,7 +35,8 @@ public class NumbersStats {
     private final Activity activity;
     private final String database;
     private final GeneratePack pack;
-    private NumberStat[] lastSorted;
+    /** The first number of each array sorted so far, bonus numbers marked with "+". */
+    private String leaders = "";
 
     public NumbersStats(Activity activity, GeneratePack pack) {
         this(activity, null, pack);
@@ -112,7 +113,9 @@ public class NumbersStats {
                 return byColumn != 0 ? byColumn : Integer.compare(a.number, b.number);
             }
         });
-        lastSorted = sorted;
+        if (sorted.length > 0 && sorted[0] != null) {
+            leaders += (leaders.length() > 0 ? ", " : "") + (sorted[0].bonus ? "+" : "") + sorted[0].number;
+        }
         return sorted;
     }
 
@@ -128,12 +131,12 @@ public class NumbersStats {
         return rows;
     }
 
-    /** Names the sort and the main number that leads it. */
+    /** Names the sort and the numbers that lead it. */
     public void showSummary(View rootView, SortOrder order) {
         String[] columns = activity.getResources().getStringArray(R.array.statsColumns);
         int column = order.byDelay > 0 ? 1 : order.byTotal > 0 ? 2 : order.byUser > 0 ? 3 : 0;
         int direction = order.byNumber + order.byDelay + order.byTotal + order.byUser;
         ((TextView) rootView.findViewById(R.id.tViewStatsSummary)).setText(activity.getString(R.string.statsSummary,
-                columns[column], direction == 2 ? "\u2193" : "\u2191", lastSorted.length > 0 ? lastSorted[0].number : 0));
+                columns[column], direction == 2 ? "\u2193" : "\u2191", leaders));
     }
 }
