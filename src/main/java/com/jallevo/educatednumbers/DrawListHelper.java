@@ -29,7 +29,7 @@ import java.util.Map;
 public class DrawListHelper {
 
     /** Keys of the draw map handed to DrawStatsCallback.showUserData. */
-    public static final int keyDrawId = 0, keyTime = 1, keyNumbers = 2, keyBonus = 3;
+    public static final int keyTime = 0, keyNumbers = 1, keyBonus = 2;
 
     /** One stored draw: numbers comma separated, stats as "delay/total" per number. */
     public static class Draw {
@@ -133,7 +133,6 @@ public class DrawListHelper {
                     Draw draw = statistics.draws.get(position);
                     if (draw.userEntries > 0) {
                         Map<Integer, String> data = new HashMap<>();
-                        data.put(keyDrawId, draw.id);
                         data.put(keyTime, draw.time);
                         data.put(keyNumbers, draw.numbers);
                         data.put(keyBonus, draw.bonus);

@@ -5,10 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.jallevo.educatednumbers.Utils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -25,7 +29,11 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
+        // The privacy question answered yes, the host hands the push service a token to register.
+        Utils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("hasAcceptedPrivacyPolicy", true).commit();
         launch(new Intent());
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onNewToken("start-app");
+        waitFor(MainActivityFragment::hasRegistrationId);
         new File("target/screens").mkdirs();
         for (int screen : MainActivityFragment.drawerScreens) {
             open(screen);
