@@ -33,14 +33,13 @@ public class SuccessInfoHelper {
         return matched;
     }
 
-    /** The highest rank that the matches reach, or null when they reach none. */
-    static RankRule rankOf(RankRule[] rules, int mainMatches, int bonusMatches) {
-        for (int i = rules.length - 1; i >= 0; i--) {
-            if (mainMatches >= rules[i].mainMatches && bonusMatches >= rules[i].bonusMatches) {
-                return rules[i];
-            }
+    /** The index of the highest rank that the matches reach, or -1 when they reach none. */
+    static int rankOf(RankRule[] rules, int mainMatches, int bonusMatches) {
+        int rank = rules.length - 1;
+        while (rank >= 0 && (mainMatches < rules[rank].mainMatches || bonusMatches < rules[rank].bonusMatches)) {
+            rank--;
         }
-        return null;
+        return rank;
     }
 
     public static void showGeneralInfo(GeneratePack pack, View rootView, String title, Object unusedA, Object unusedB) {
@@ -67,15 +66,15 @@ public class SuccessInfoHelper {
         Cursor cursor = db.rawQuery("select draw_date, draw_time, numbers, bonus from usernumbers order by draw_date desc, draw_time desc;", null);
         while (cursor.moveToNext()) {
             DrawListHelper.Draw draw = draws.get(cursor.getString(0) + " " + cursor.getString(1));
-            RankRule rank = draw == null ? null : rankOf(rules, matchedNumbers(draw.numbers, cursor.getString(2)).size(),
+            int rank = draw == null ? -1 : rankOf(rules, matchedNumbers(draw.numbers, cursor.getString(2)).size(),
                     draw.bonus.equals(cursor.getString(3)) ? 1 : 0);
-            if (rank == null) {
+            if (rank < 0) {
                 noWin++;
                 continue;
             }
-            perRank[Arrays.asList(rules).indexOf(rank)]++;
+            perRank[rank]++;
             byDate.append(draw.shownDate()).append("  ").append(cursor.getString(2).replace(",", " "))
-                    .append(" + ").append(cursor.getString(3)).append("  ").append(rank.name).append("\n");
+                    .append(" + ").append(cursor.getString(3)).append("  ").append(rules[rank].name).append("\n");
         }
         cursor.close();
         db.close();
