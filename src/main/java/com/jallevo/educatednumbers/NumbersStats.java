@@ -37,6 +37,8 @@ public class NumbersStats {
     private final GeneratePack pack;
     /** The first number of each array sorted so far, bonus numbers marked with "+". */
     private String leaders = "";
+    /** The stored draws, newest first, read once for the main and the bonus numbers. */
+    private ArrayList<DrawListHelper.Draw> stored;
 
     public NumbersStats(Activity activity, GeneratePack pack) {
         this(activity, null, pack);
@@ -71,9 +73,11 @@ public class NumbersStats {
     public NumberStat[] parseSharedNumbers(boolean bonus, JSONObject json, int draws) {
         NumberStat[] stats = new NumberStat[bonus ? pack.settings.maxBonus : pack.settings.maxNumber];
         JSONArray users = json.optJSONArray(bonus ? "JsonRespBonusNumbers" : "JsonRespMainNumbers");
-        SQLiteDatabase db = Utils.openDatabase(activity, pack, database);
-        ArrayList<DrawListHelper.Draw> stored = DrawListHelper.readDraws(db, "drawsnumbers", "usernumbers", "", new String[0], 0, -1);
-        db.close();
+        if (stored == null) {
+            SQLiteDatabase db = Utils.openDatabase(activity, pack, database);
+            stored = DrawListHelper.readDraws(db, "drawsnumbers", "usernumbers", "", new String[0], 0, -1);
+            db.close();
+        }
         for (int i = 0; i < stats.length; i++) {
             NumberStat stat = stats[i] = new NumberStat();
             stat.number = i + 1;
