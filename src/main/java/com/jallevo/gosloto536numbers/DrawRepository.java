@@ -138,95 +138,96 @@ public class DrawRepository {
         record.bonusNumber = jsonDraw.optString("drawBonus");
 
         // The deletes and inserts are committed together only when setTransactionSuccessful is
-        // reached.
+        // reached; the transaction is ended either way.
         database.beginTransaction();
+        try {
+            database.execSQL("delete from drawsnumbers where draw_id=? and draw_date=?;",
+                    new Object[]{record.drawId, record.drawDate});
+            database.execSQL("delete from drawsjokers where draw_id=? and draw_date=?;",
+                    new Object[]{record.drawId, record.drawDate});
 
-        database.execSQL("delete from drawsnumbers where draw_id=? and draw_date=?;",
-                new Object[]{record.drawId, record.drawDate});
-        database.execSQL("delete from drawsjokers where draw_id=? and draw_date=?;",
-                new Object[]{record.drawId, record.drawDate});
+            if (record.bonusNumber != null && record.bonusNumber.length() > 0) {
 
-        if (record.bonusNumber != null && record.bonusNumber.length() > 0) {
-
-            database.execSQL("INSERT INTO drawsjokers " +
-                    "(draw_id, draw_date, draw_number_joker, user_input) VALUES (?, ?, ?, 0);",
-                    new Object[]{record.drawId, record.drawDate, record.bonusNumber});
-        }
-
-        // Gather the common stoixeia
-        String delayOrder = "";
-        String delayAvg = "";
-        String totalAppearOrder = "";
-        String totalAppearPerc = "";
-
-        for (int k = 0; k < record.drawNumbers.length; k++) {
-
-            // The delay order is the zero-based position of the number among distinct numbers from
-            // earlier dates, ordered by delay_number. If the number is absent, the value from the
-            // previous number is kept, or "" for the first one.
-            Cursor cursor = database.rawQuery("select draw_number drawnumber from drawsnumbers a " +
-                    "where draw_date<? group by draw_number order by delay_number;",
-                    new String[]{record.drawDate});
-
-            while (cursor.moveToNext()) {
-
-                if (cursor.getString(0).equals(record.drawNumbers[k]))
-                    delayOrder = String.valueOf(cursor.getPosition());
+                database.execSQL("INSERT INTO drawsjokers " +
+                        "(draw_id, draw_date, draw_number_joker, user_input) VALUES (?, ?, ?, 0);",
+                        new Object[]{record.drawId, record.drawDate, record.bonusNumber});
             }
 
-            cursor.close();
+            // Gather the common stoixeia
+            String delayOrder = "";
+            String delayAvg = "";
+            String totalAppearOrder = "";
+            String totalAppearPerc = "";
 
-            // The average covers only earlier dates, and it is NULL when the number never appeared
-            // before.
-            cursor = database.rawQuery("select avg(delay_number) " +
-                    "from drawsnumbers where draw_number = ? and draw_date<?;",
-                    new String[]{record.drawNumbers[k], record.drawDate});
-            cursor.moveToFirst();
-            delayAvg = cursor.getString(0);
-            cursor.close();
+            for (int k = 0; k < record.drawNumbers.length; k++) {
 
-            // The appearance order is the zero-based position by ascending count over earlier
-            // dates, with the same carry-over when the number is absent.
-            cursor = database.rawQuery("select draw_number from drawsnumbers " +
-                    "where draw_date<? group by draw_number order by count(*);",
-                    new String[]{record.drawDate});
+                // The delay order is the zero-based position of the number among distinct numbers from
+                // earlier dates, ordered by delay_number. If the number is absent, the value from the
+                // previous number is kept, or "" for the first one.
+                Cursor cursor = database.rawQuery("select draw_number drawnumber from drawsnumbers a " +
+                        "where draw_date<? group by draw_number order by delay_number;",
+                        new String[]{record.drawDate});
 
-            while (cursor.moveToNext()) {
+                while (cursor.moveToNext()) {
 
-                if (cursor.getString(0).equals(record.drawNumbers[k]))
-                    totalAppearOrder = String.valueOf(cursor.getPosition());
+                    if (cursor.getString(0).equals(record.drawNumbers[k]))
+                        delayOrder = String.valueOf(cursor.getPosition());
+                }
+
+                cursor.close();
+
+                // The average covers only earlier dates, and it is NULL when the number never appeared
+                // before.
+                cursor = database.rawQuery("select avg(delay_number) " +
+                        "from drawsnumbers where draw_number = ? and draw_date<?;",
+                        new String[]{record.drawNumbers[k], record.drawDate});
+                cursor.moveToFirst();
+                delayAvg = cursor.getString(0);
+                cursor.close();
+
+                // The appearance order is the zero-based position by ascending count over earlier
+                // dates, with the same carry-over when the number is absent.
+                cursor = database.rawQuery("select draw_number from drawsnumbers " +
+                        "where draw_date<? group by draw_number order by count(*);",
+                        new String[]{record.drawDate});
+
+                while (cursor.moveToNext()) {
+
+                    if (cursor.getString(0).equals(record.drawNumbers[k]))
+                        totalAppearOrder = String.valueOf(cursor.getPosition());
+                }
+
+                cursor.close();
+
+                // The percentage is taken over the whole table, not limited by date, and rounded to 7
+                // places. For example, 12 rows of 400 give 3.0. It is "0" when the number has no rows.
+                cursor = database.rawQuery("select round(CAST(count(*)*100 AS REAL)/CAST((select count(*) " +
+                        "from drawsnumbers) AS REAL),7) from drawsnumbers where draw_number=? " +
+                        "group by draw_number;", new String[]{record.drawNumbers[k]});
+
+                if (cursor.moveToFirst())
+                    totalAppearPerc = cursor.getString(0);
+
+                else
+                    totalAppearPerc = "0";
+
+                cursor.close();
+
+                // delay_number and total_appear_number are not written here, unlike in
+                // saveDrawFromStrings.
+                database.execSQL("INSERT INTO drawsnumbers (draw_id, " +
+                        "draw_date, draw_time, draw_number, delay_order, " +
+                        "delay_avg, total_appear_order, " +
+                        "total_percent, user_input) VALUES (?, ?, ?, ?, ?, ?, ?, ?, 0);",
+                        new Object[]{record.drawId, record.drawDate, record.drawTime,
+                                record.drawNumbers[k], delayOrder, delayAvg, totalAppearOrder,
+                                totalAppearPerc});
             }
 
-            cursor.close();
-
-            // The percentage is taken over the whole table, not limited by date, and rounded to 7
-            // places. For example, 12 rows of 400 give 3.0. It is "0" when the number has no rows.
-            cursor = database.rawQuery("select round(CAST(count(*)*100 AS REAL)/CAST((select count(*) " +
-                    "from drawsnumbers) AS REAL),7) from drawsnumbers where draw_number=? " +
-                    "group by draw_number;", new String[]{record.drawNumbers[k]});
-
-            if (cursor.moveToFirst())
-                totalAppearPerc = cursor.getString(0);
-
-            else
-                totalAppearPerc = "0";
-
-            cursor.close();
-
-            // delay_number and total_appear_number are not written here, unlike in
-            // saveDrawFromStrings.
-            database.execSQL("INSERT INTO drawsnumbers (draw_id, " +
-                    "draw_date, draw_time, draw_number, delay_order, " +
-                    "delay_avg, total_appear_order, " +
-                    "total_percent, user_input) VALUES (?, ?, ?, ?, ?, ?, ?, ?, 0);",
-                    new Object[]{record.drawId, record.drawDate, record.drawTime,
-                            record.drawNumbers[k], delayOrder, delayAvg, totalAppearOrder,
-                            totalAppearPerc});
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-
-        database.setTransactionSuccessful();
-
-        database.endTransaction();
 
         return record;
     }

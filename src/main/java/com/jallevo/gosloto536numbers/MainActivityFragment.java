@@ -210,14 +210,17 @@ public class MainActivityFragment extends Activity {
         DrawRepository repository = new DrawRepository(db);
         int count = 0;
         db.beginTransaction();
-        for (String draw : text.trim().split("\\r?\\n\\s*\\r?\\n")) {
-            if (draw.trim().length() > 0) {
-                repository.saveDrawFromStrings(draw.trim().split("\\r?\\n"));
-                count++;
+        try {
+            for (String draw : text.trim().split("\\r?\\n\\s*\\r?\\n")) {
+                if (draw.trim().length() > 0) {
+                    repository.saveDrawFromStrings(draw.trim().split("\\r?\\n"));
+                    count++;
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
         return count;
     }
 

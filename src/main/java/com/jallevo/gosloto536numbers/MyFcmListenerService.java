@@ -57,8 +57,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                         SQLiteDatabase db = Utils.openDatabase(context, MainActivityFragment.generatePack, "jallevo.gosloto536numbers.db");
                         DrawRepository repo = new DrawRepository(db);
-                        draw = repo.saveDrawFromJson(jsonObj);
-                        db.close();
+                        try {
+                            draw = repo.saveDrawFromJson(jsonObj);
+                        } finally {
+                            db.close();
+                        }
                         String drawNumbers = "";
                         if (jsonObj.optBoolean("generateNotification"))
                         {

@@ -59,12 +59,12 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
 
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // retry until the database has been created
+                        // try a few times to create the database
                         boolean createString = false;
-                        // createDatabase is retried after every SQLiteException, with a 200 ms
-                        // pause between tries. The loop ends only when a call returns without
-                        // throwing, and setupInitialData runs only after that.
-                        while (!createString)
+                        // createDatabase is tried up to 5 times, with a 200 ms pause after each
+                        // SQLiteException. setupInitialData runs only when a call returns without
+                        // throwing; otherwise the user is told that the data could not be deleted.
+                        for (int tries = 0; !createString && tries < 5; tries++)
                         try{
                             DatabaseCreator.createDatabase(getActivity(),
                                     "jallevo.gosloto536numbers.db",  MainActivityFragment.generatePack, null);
@@ -75,7 +75,10 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
                             Utils.sleep(200, null, null);
                         }
 
-                        ((MainActivityFragment)getActivity()).setupInitialData(false,false);
+                        if (createString)
+                            ((MainActivityFragment)getActivity()).setupInitialData(false,false);
+                        else
+                            Toast.makeText(getActivity(), getString(R.string.databaseNotCreated), Toast.LENGTH_LONG).show();
                     }
                 });
 

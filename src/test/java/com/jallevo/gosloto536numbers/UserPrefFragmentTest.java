@@ -75,6 +75,19 @@ public class UserPrefFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void useWithoutDataGivesUpWhenTheDatabaseCannotBeCreated() {
+        launch(new Intent());
+        open(10);
+        // A folder where the database file belongs makes every creation fail.
+        activity.deleteDatabase(MainActivityFragment.databaseName);
+        assertTrue(new java.io.File(activity.getDatabasePath(MainActivityFragment.databaseName), "in-the-way").mkdirs());
+        activity.findViewById(R.id.btnUseWithoutData).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.databaseNotCreated), ShadowToast.getTextOfLatestToast());
+        assertTrue(Utils.getPreferences(activity).getBoolean("usrChooseStats", false));
+    }
+
+    @Test
     public void showsTheVersionAndNotesANewOne() {
         launch(new Intent());
         open(10);
