@@ -43,12 +43,12 @@ public class SuccessInfoFragment extends Fragment {
         // on screen.
         if (MainActivityFragment.generatePack.state.upgradeVersion > 0){
             // γεμίζω το μήνυμα για αναβάθμιση της έκδοσης της εφαρμογής
-            MessageFormat därbyMessageFormat = new MessageFormat(getActivity().getString(R.string.purchaseMsgToUpgradeVersion));
+            MessageFormat upgradeMessageFormat = new MessageFormat(getActivity().getString(R.string.purchaseMsgToUpgradeVersion));
             // MessageFormat puts upgradeVersion into the placeholder of the
             // purchaseMsgToUpgradeVersion string.
-            String xpctMsg = därbyMessageFormat.format(new Object[]{MainActivityFragment.generatePack.state.upgradeVersion}).toString();
+            String upgradeMsg = upgradeMessageFormat.format(new Object[]{MainActivityFragment.generatePack.state.upgradeVersion});
             TextView tV = (TextView)rootView.findViewById(R.id.popupWindowTvUpgrade);
-            tV.setText(xpctMsg);
+            tV.setText(upgradeMsg);
             Button btn  = (Button)rootView.findViewById(R.id.popupWindowBtnUpgrade);
 
             btn.setOnClickListener(new View.OnClickListener() {
@@ -67,8 +67,8 @@ public class SuccessInfoFragment extends Fragment {
         }
         else
         {
-            ImageView imageVUpgradeButton = (ImageView) rootView.findViewById(R.id.upgradeButtonSeperator);
-            imageVUpgradeButton.setVisibility(View.GONE);
+            ImageView imageVUpgradeSeparator = (ImageView) rootView.findViewById(R.id.upgradeButtonSeperator);
+            imageVUpgradeSeparator.setVisibility(View.GONE);
             LinearLayout linLayoutContainer = (LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer);
             linLayoutContainer.setVisibility(View.GONE);
         }
