@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
@@ -60,22 +59,22 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
 
                         // try a few times to create the database
-                        boolean createString = false;
+                        boolean databaseCreated = false;
                         // createDatabase is tried up to 5 times, with a 200 ms pause after each
                         // SQLiteException. setupInitialData runs only when a call returns without
                         // throwing; otherwise the user is told that the data could not be deleted.
-                        for (int tries = 0; !createString && tries < 5; tries++)
+                        for (int tries = 0; !databaseCreated && tries < 5; tries++)
                         try{
                             DatabaseCreator.createDatabase(getActivity(),
                                     "jallevo.gosloto536numbers.db",  MainActivityFragment.generatePack, null);
-                            createString = true;
+                            databaseCreated = true;
                             break;
                         } catch (SQLiteException e) {
                             e.printStackTrace();
                             Utils.sleep(200, null, null);
                         }
 
-                        if (createString)
+                        if (databaseCreated)
                             ((MainActivityFragment)getActivity()).setupInitialData(false,false);
                         else
                             Toast.makeText(getActivity(), getString(R.string.databaseNotCreated), Toast.LENGTH_LONG).show();
@@ -89,8 +88,7 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
                     }
                 });
 
-                AlertDialog alert11 = noDataBuilder.create();
-                alert11.show();
+                noDataBuilder.show();
              }
     }
 
@@ -105,10 +103,8 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
         // διαμορφώνω το τίτλο της εφαρμογής
         GenerateSettings.applyViewStyle(MainActivityFragment.generatePack, MainActivityFragment.screenStyler, this.rootView,10);
 
-        final Window wwww = getActivity().getWindow();
-
         // The screen is no longer kept on while this screen is shown.
-        wwww.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Button btnSave = (Button)this.rootView.findViewById(R.id.btnSaveUsrPref);
         Button btnInsertInitialData = (Button)this.rootView.findViewById(R.id.btnInsertInitialData);
