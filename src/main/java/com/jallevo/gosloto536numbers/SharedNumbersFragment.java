@@ -166,13 +166,11 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
         // 3. υποβολή αίτησης στον server για την απόκτιση των στατιστικών των αριθμών
         // αν αποτυχία -> Χ. Εμφάνισε μήνυμα λάθους
 
-        Void[] voidArr = {null, null, null};
-
-        NetworkChecker cd = new NetworkChecker(getActivity());
+        NetworkChecker networkChecker = new NetworkChecker(getActivity());
 
         // A request needs both a connection and a registration id. If either is missing, a toast
         // names the first failing check, with connectivity tested first.
-        if (cd.isConnected() && MainActivityFragment.hasRegistrationId()){
+        if (networkChecker.isConnected() && MainActivityFragment.hasRegistrationId()){
 
             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 
@@ -188,10 +186,8 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                     String urlparams = "regID=" + MainActivityFragment.getRegistrationId() +
                             "&plusplus=" + (AppInfo.plusPlus?"1":"0");
 
-                    JSONObject json = JsonHttpClient.postForJson(getActivity(),
+                    return JsonHttpClient.postForJson(getActivity(),
                             "https://gosloto536.example/getusrnumsstat.php", urlparams);
-
-                    return (json);
 
                 }
 
@@ -201,14 +197,14 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                     // υλοποίησε την μεταφορά δεδομένου στον αρχικό πρότυπο πίνακα
                     if (json != null){
 
-                        // If the response lacks "JsonRespDrawID" or its first entry, dwid stays
+                        // If the response lacks "JsonRespDrawID" or its first entry, drawId stays
                         // empty and the subtitle shows no draw id.
-                        String dwid = "";
+                        String drawId = "";
 
                         try {
                             // Getting JSON Array
-                            JSONArray jsonArrayDrawNumbers = json.getJSONArray("JsonRespDrawID");
-                            dwid = jsonArrayDrawNumbers.getJSONObject(0).getString("drawID");
+                            JSONArray jsonArrayDrawId = json.getJSONArray("JsonRespDrawID");
+                            drawId = jsonArrayDrawId.getJSONObject(0).getString("drawID");
                         }
                         catch (JSONException e) {
                             Utils.log("Shared numbers remote data JSONException", e.toString());
@@ -218,7 +214,7 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                         // statistics are still parsed and shown.
                         try {
                             ActionBarHelper.setSubtitle((((MainActivityFragment)getActivity()).getToolbar()), TitleFormatter.format(getActivity().getResources().getStringArray(R.array.nav_drawer_items)[7],
-                                    getActivity().getString(R.string.addUserColumnDrawIDTitle), dwid, null, true, false, null));
+                                    getActivity().getString(R.string.addUserColumnDrawIDTitle), drawId, null, true, false, null));
                         } catch (NullPointerException e) {
                             Utils.log("Shared numbers remote data NullPointerException", e.toString());
                         }
@@ -241,10 +237,10 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                         refreshStats(statsFilter);
 
                         // έκανε το κουμπί ενεργό
-                        TextView buttButton = (TextView) SharedNumbersFragment.this.rootView.findViewById(R.id.tViewStatsTotalHotCold);
+                        TextView hotColdButton = (TextView) SharedNumbersFragment.this.rootView.findViewById(R.id.tViewStatsTotalHotCold);
                         // The hot/cold total button is enabled only after shared data has been
                         // loaded.
-                        UiHelper.setButtonEnabled(buttButton, true);
+                        UiHelper.setButtonEnabled(hotColdButton, true);
 
                         progressDialog.dismiss();
                     }
@@ -269,11 +265,11 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                     progressDialog.show();
                 }
 
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, voidArr);
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }
         else // no internet connection
-        if (!cd.isConnected())
+        if (!networkChecker.isConnected())
             Toast.makeText(getActivity(), getResources().getString(R.string.noInternetTitle), Toast.LENGTH_LONG).show();
         else
         if (!MainActivityFragment.hasRegistrationId())
@@ -296,10 +292,10 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                     // becomes 1, and 1 becomes 2. A fresh SortOrder replaces the old one, so only
                     // the tapped column keeps a set value. Because byUser starts at 2, the first
                     // tap on the user column gives 1.
-                    int tmpInt = (statsFilter.byNumber == 1 ? 2 : 1);
+                    int direction = (statsFilter.byNumber == 1 ? 2 : 1);
 
                     statsFilter = new NumbersStats.SortOrder();
-                    statsFilter.byNumber = tmpInt;
+                    statsFilter.byNumber = direction;
 
                 }
 
@@ -308,30 +304,30 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                 //  Delays
                 case R.id.tViewStatsDelay: {
 
-                    int tmpInt = (statsFilter.byDelay == 1 ? 2 : 1);
+                    int direction = (statsFilter.byDelay == 1 ? 2 : 1);
 
                     statsFilter = new NumbersStats.SortOrder();
-                    statsFilter.byDelay = tmpInt;
+                    statsFilter.byDelay = direction;
                 }
                 break;
 
                 // Total hits
                 case R.id.tViewStatsTotal: {
 
-                    int tmpInt = (statsFilter.byTotal == 1 ? 2 : 1);
+                    int direction = (statsFilter.byTotal == 1 ? 2 : 1);
 
                     statsFilter = new NumbersStats.SortOrder();
-                    statsFilter.byTotal = tmpInt;
+                    statsFilter.byTotal = direction;
 
                 }
                     break;
 
                 case R.id.tViewStatsNumberUser: {
 
-                    int tmpInt = (statsFilter.byUser == 1 ? 2 : 1);
+                    int direction = (statsFilter.byUser == 1 ? 2 : 1);
 
                     statsFilter = new NumbersStats.SortOrder();
-                    statsFilter.byUser = tmpInt;
+                    statsFilter.byUser = direction;
 
                 }
                 break;
