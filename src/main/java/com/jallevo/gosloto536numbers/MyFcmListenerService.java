@@ -40,14 +40,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (jsonObj != null) {
             boolean isDraw = jsonObj.optBoolean("isDraw");
             boolean isMessage = jsonObj.optBoolean("isMessage");
-            jsonObj.optBoolean("isRequestUpdateUserData");
 
             if(Utils.getPreferences(context).getBoolean("usrChooseStats", true) && isDraw) {
                 boolean hasAppAvailableDatabase = false;
                 DrawRepository.DrawRecord draw = null;
                 // Up to 5 attempts with a 700 ms pause after each SQLiteException. A success ends
                 // the loop even if no notification is generated.
-                for (int qTries = 0; !hasAppAvailableDatabase && qTries < 5; qTries++) {
+                for (int tries = 0; !hasAppAvailableDatabase && tries < 5; tries++) {
                     try {
                         // drawDate must contain a space, because the part after the first space is
                         // formatted as the time. A date with no space throws outside the retry.
@@ -84,7 +83,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         hasAppAvailableDatabase = true;
                     } catch (SQLiteException e) {
                         Utils.log("MyFcmListenerService generateNotification SQLiteException", e.toString());
-                        Utils.sleep(100 * 7, null, null);
+                        Utils.sleep(700, null, null);
                     }
                 }
             }
