@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -41,7 +42,7 @@ public class NotificationHelper {
     public static void showDrawNotification(Context context, Class<?> activityClass, String appId, String jsonMessage, String drawNumbers, String newDrawMsgTitle, int appIconId, long timeStamp){
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         ensureChannel(context, notificationManager);
-        String[] mMenuActionL = context.getResources().getStringArray(LibArrays.notificationActions);
+        String[] menuActions = context.getResources().getStringArray(LibArrays.notificationActions);
         // Request code 0 is shared by all four PendingIntents. They stay distinct only because
         // their actions differ, since extras are ignored when Android matches PendingIntents.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, activityClass), 0);
@@ -50,7 +51,7 @@ public class NotificationHelper {
                 .setAction("GCM_CLICKED_MAIN")
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP),0);
         // Screen index 2 goes with the user-archive action and index 3 with the draw archive.
-        // mMenuActionL must hold at least four labels because indexes 0, 2 and 3 are read.
+        // menuActions must hold at least four labels because indexes 0, 2 and 3 are read.
         PendingIntent userChoices = PendingIntent.getActivity(context, 0, new Intent(context, activityClass)
                 .putExtra("GCMselectedScreen", 2)
                 .setAction("GCM_CLICKED_USERARCIVE")
@@ -67,11 +68,11 @@ public class NotificationHelper {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(drawNumbers))
                 .setAutoCancel(true)
                 .setSmallIcon(appIconId)
-                .setContentTitle(SpanUtils.buildColoredText(context.getString(LibStrings.notificationHeader), " " + context.getString(LibStrings.notificationSeparator) + " ", Utils.getAppTitle(context), -256))
+                .setContentTitle(SpanUtils.buildColoredText(context.getString(LibStrings.notificationHeader), " " + context.getString(LibStrings.notificationSeparator) + " ", Utils.getAppTitle(context), Color.YELLOW))
                 .setContentText(newDrawMsgTitle)
-                .addAction(LibDrawables.userArchiveIcon, mMenuActionL[2],userChoices)
-                .addAction(LibDrawables.drawArchiveIcon, mMenuActionL[3],drawsList)
-                .addAction(LibDrawables.mainIcon, mMenuActionL[0],stats)
+                .addAction(LibDrawables.userArchiveIcon, menuActions[2],userChoices)
+                .addAction(LibDrawables.drawArchiveIcon, menuActions[3],drawsList)
+                .addAction(LibDrawables.mainIcon, menuActions[0],stats)
                 .build();
         // The default "1" keeps notifications silent until the preference holds another value.
         // Vibration below is added in every case.
@@ -95,12 +96,12 @@ public class NotificationHelper {
         PendingIntent contentIntent;
         if (messageURL.length() > 0) {
             // open the message URL
-            Intent zipIntent = new Intent(Intent.ACTION_VIEW);
-            zipIntent.setData(Uri.parse(messageURL));
+            Intent urlIntent = new Intent(Intent.ACTION_VIEW);
+            urlIntent.setData(Uri.parse(messageURL));
 
             // FLAG_ONE_SHOT lets the tap be used once. Request code 1 keeps it apart from the draw
             // notification's intents.
-            contentIntent = PendingIntent.getActivity(context, 1, zipIntent, PendingIntent.FLAG_ONE_SHOT);
+            contentIntent = PendingIntent.getActivity(context, 1, urlIntent, PendingIntent.FLAG_ONE_SHOT);
         }
         else{
             contentIntent = PendingIntent.getActivity(context, 1, new Intent(context, activityClass), PendingIntent.FLAG_ONE_SHOT);
@@ -114,7 +115,7 @@ public class NotificationHelper {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
                 .setAutoCancel(true)
                 .setSmallIcon(appIconId)
-                .setContentTitle(SpanUtils.buildColoredText(context.getString(LibStrings.notificationHeader), " " + context.getString(LibStrings.notificationSeparator) + " ", Utils.getAppTitle(context), -256))
+                .setContentTitle(SpanUtils.buildColoredText(context.getString(LibStrings.notificationHeader), " " + context.getString(LibStrings.notificationSeparator) + " ", Utils.getAppTitle(context), Color.YELLOW))
                 .setContentText(msgTitle)
                 .build();
         if (!Utils.getPreferences(context).getString("silentUpdates","1").equals("1")) {
