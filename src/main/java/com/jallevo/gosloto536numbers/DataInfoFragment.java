@@ -1,5 +1,6 @@
 package com.jallevo.gosloto536numbers;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,8 +24,8 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 9 is the restore request, -1 is RESULT_OK
-        if (requestCode == 9 && resultCode == -1) {
+        // 9 is the restore request
+        if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
             // rootView must already be set by onCreateView, because the restore result refreshes
             // that view.
             BackupHelper.restore(getActivity(),MainActivityFragment.generatePack, "jallevo.gosloto536numbers.db",rootView,GenerateSettings.enabled,MainActivityFragment.getDrawsTable(),MainActivityFragment.getUserTable(),data);
@@ -72,31 +73,30 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((MainActivityFragment)getActivity()).setCurrentScreen(9, true);
-        View root = inflater.inflate(R.layout.data_info_main, container, false);
-        rootView = root;
+        rootView = inflater.inflate(R.layout.data_info_main, container, false);
 
-        GenerateSettings.applyViewStyle(MainActivityFragment.generatePack, MainActivityFragment.screenStyler, root, 9);
+        GenerateSettings.applyViewStyle(MainActivityFragment.generatePack, MainActivityFragment.screenStyler, rootView, 9);
 
-        Button bb = (Button)root.findViewById(R.id.btnBackup);
-        bb.setOnClickListener(this);
-        Button br = (Button)root.findViewById(R.id.btnRestore);
-        br.setOnClickListener(this);
-        Button biu = (Button)root.findViewById(R.id.doInternetUpdate);
-        biu.setOnClickListener(this);
-        Button bd = (Button)root.findViewById(R.id.btnDeleteUserArchive);
-        bd.setOnClickListener(this);
-        Button brd = (Button) root.findViewById(R.id.btnReInsertDrawData);
-        brd.setOnClickListener(this);
+        Button btnBackup = (Button)rootView.findViewById(R.id.btnBackup);
+        btnBackup.setOnClickListener(this);
+        Button btnRestore = (Button)rootView.findViewById(R.id.btnRestore);
+        btnRestore.setOnClickListener(this);
+        Button btnInternetUpdate = (Button)rootView.findViewById(R.id.doInternetUpdate);
+        btnInternetUpdate.setOnClickListener(this);
+        Button btnDeleteUserArchive = (Button)rootView.findViewById(R.id.btnDeleteUserArchive);
+        btnDeleteUserArchive.setOnClickListener(this);
+        Button btnReInsertDrawData = (Button) rootView.findViewById(R.id.btnReInsertDrawData);
+        btnReInsertDrawData.setOnClickListener(this);
 
-        BackupHelper.setupUpdateButton(getActivity(), biu, rootView);
+        BackupHelper.setupUpdateButton(getActivity(), btnInternetUpdate, rootView);
         // Created after setupUpdateButton, and it receives the same rootView that the click
         // handlers use.
         backupHelper = new BackupHelper(getActivity(), "jallevo.gosloto536numbers.db", MainActivityFragment.generatePack, rootView,GenerateSettings.enabled);
-        backupHelper.initButtons(bb, br, bd);
+        backupHelper.initButtons(btnBackup, btnRestore, btnDeleteUserArchive);
 
-        BackupHelper.showInfo(getActivity(), root, "https://numbers-service.example", MainActivityFragment.getAppInfo());
+        BackupHelper.showInfo(getActivity(), rootView, "https://numbers-service.example", MainActivityFragment.getAppInfo());
 
-        return root;
+        return rootView;
     }
 
     @Override
