@@ -71,10 +71,7 @@ public class DrawListFragment extends Fragment implements DrawStatsCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         ((MainActivityFragment)getActivity()).setCurrentScreen(3, false);
-        // The local variable shadows the field, so the next line must copy it for the callbacks
-        // and menu handlers.
-        View rootView = inflater.inflate(R.layout.draw_list_main_stats, container, false);
-        this.rootView = rootView;
+        rootView = inflater.inflate(R.layout.draw_list_main_stats, container, false);
         useStats = StatsPreferences.isEnabled(getActivity());
 
         GenerateSettings.applyViewStyle(MainActivityFragment.generatePack, MainActivityFragment.screenStyler, rootView, 3);
