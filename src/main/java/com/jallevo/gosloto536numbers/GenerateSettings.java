@@ -69,7 +69,7 @@ public class GenerateSettings {
                 "21:00",
                 "23:59"
         };
-        mainSettings.rankRules = buildRankRows();
+        mainSettings.rankRules = buildRankRules();
 
         mainSettings.extraRules = null;
 
@@ -94,7 +94,7 @@ public class GenerateSettings {
      * Ranks are stored from lowest to highest. Index 0 is "Rang 5" (2 main matches) and index 4 is
      * "Rang 1" (5 main plus the bonus).
      */
-    private RankRule[] buildRankRows() {
+    private RankRule[] buildRankRules() {
         RankRule[] matchRules = new RankRule[5];
         matchRules[4] = new RankRule();
         matchRules[4].name = "Rang 1";
@@ -119,9 +119,9 @@ public class GenerateSettings {
         return matchRules;
     }
 
-    static void applyViewStyle(GeneratePack gsets, ScreenStyler scr, View v, int s) {
-        // Only gsets.state.enabled is read, so gsets and its state must be non-null.
-        ScreenStyler.applyStyle(gsets.state.enabled, scr, v);
+    static void applyViewStyle(GeneratePack generatePack, ScreenStyler screenStyler, View view, int screen) {
+        // Only generatePack.state.enabled is read, so generatePack and its state must be non-null.
+        ScreenStyler.applyStyle(generatePack.state.enabled, screenStyler, view);
     }
 
     /**
