@@ -22,14 +22,14 @@ public class DrawRepository {
      * give 5 numbers. The date line must be "date,time", and each number line must hold 7
      * comma-separated fields.
      */
-    DrawRecord saveDrawFromStrings(String[] splitFirstLines) {
+    DrawRecord saveDrawFromStrings(String[] drawLines) {
 
         DrawRecord record = new DrawRecord();
-        record.drawId = splitFirstLines[0];
-        String[] dateAndTime = splitFirstLines[1].split(",");
+        record.drawId = drawLines[0];
+        String[] dateAndTime = drawLines[1].split(",");
         record.drawDate = dateAndTime[0];
         record.drawTime = dateAndTime[1];
-        record.drawNumbers = new String[splitFirstLines.length - 3];
+        record.drawNumbers = new String[drawLines.length - 3];
         record.stats = new DrawStats();
         record.stats.delayNumbers = new String[record.drawNumbers.length];
         record.stats.totalAppearNumbers = new String[record.drawNumbers.length];
@@ -45,7 +45,7 @@ public class DrawRepository {
         while (k < record.drawNumbers.length) {
 
             // record
-            String[] drawNumberLine = splitFirstLines[k + 3].split(",");
+            String[] drawNumberLine = drawLines[k + 3].split(",");
             // the k+3 is because the lines are from the server are:
             // [0] drawID
             // [1] Draw date and time, comma separated
@@ -67,9 +67,9 @@ public class DrawRepository {
 
         // The bonus line is used only when it is not empty, and then it must hold at least 3
         // fields.
-        if (splitFirstLines[2].length() > 0) {
+        if (drawLines[2].length() > 0) {
 
-            String[] bonusNumberLine = splitFirstLines[2].split(",");
+            String[] bonusNumberLine = drawLines[2].split(",");
             record.bonusNumber = bonusNumberLine[0];
             record.stats.jokerDelay = bonusNumberLine[1];
             record.stats.jokerTotalAppear = bonusNumberLine[2];
