@@ -37,7 +37,7 @@ public class AffiliatesHelper {
 
             @Override
             protected void onPostExecute(final JSONArray affiliates) {
-                TextView message = (TextView) rootView.findViewById(R.id.tvAffiliatesMessage);
+                TextView message = rootView.findViewById(R.id.tvAffiliatesMessage);
                 if (affiliates == null) {
                     message.setText(R.string.affiliatesUnavailable);
                     return;
@@ -47,7 +47,7 @@ public class AffiliatesHelper {
                 for (int i = 0; i < affiliates.length(); i++) {
                     names.add(affiliates.optJSONObject(i).optString("name"));
                 }
-                ListView list = (ListView) rootView.findViewById(R.id.affiliatesList);
+                ListView list = rootView.findViewById(R.id.affiliatesList);
                 list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -61,8 +61,8 @@ public class BackupHelper {
     }
 
     private static void refresh(Activity activity, String database, View rootView) {
-        new BackupHelper(activity, database, null, rootView, false).initButtons((Button) rootView.findViewById(R.id.btnBackup),
-                (Button) rootView.findViewById(R.id.btnRestore), (Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+        new BackupHelper(activity, database, null, rootView, false).initButtons(rootView.findViewById(R.id.btnBackup),
+                rootView.findViewById(R.id.btnRestore), rootView.findViewById(R.id.btnDeleteUserArchive));
     }
 
     public void backup(Button backup, Button restore, Button delete) {

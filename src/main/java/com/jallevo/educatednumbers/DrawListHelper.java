@@ -125,7 +125,7 @@ public class DrawListHelper {
             for (Draw draw : statistics.draws) {
                 lines.add(describe(activity, draw, useStats));
             }
-            ListView list = (ListView) rootView.findViewById(R.id.drawListView);
+            ListView list = rootView.findViewById(R.id.drawListView);
             list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, lines));
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

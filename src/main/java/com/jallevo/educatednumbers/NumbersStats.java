@@ -59,7 +59,7 @@ public class NumbersStats {
 
     /** The hot/cold total stays off until shared numbers are loaded. */
     public static void setupHeader(View rootView) {
-        UiHelper.setButtonEnabled((TextView) rootView.findViewById(R.id.tViewStatsTotalHotCold), false);
+        UiHelper.setButtonEnabled(rootView.findViewById(R.id.tViewStatsTotalHotCold), false);
     }
 
     public static void createOptionsMenu(Menu menu, MenuInflater inflater, boolean unused) {

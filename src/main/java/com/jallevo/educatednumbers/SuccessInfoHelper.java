@@ -43,7 +43,7 @@ public class SuccessInfoHelper {
     }
 
     public static void showGeneralInfo(GeneratePack pack, View rootView, String title, Object unusedA, Object unusedB) {
-        TextView info = (TextView) rootView.findViewById(R.id.tvGeneralInfo);
+        TextView info = rootView.findViewById(R.id.tvGeneralInfo);
         info.setText(title + "\n" + rootView.getContext().getString(R.string.userLevel,
                 Utils.getPreferences(rootView.getContext()).getInt("savedUserLevel", 1)));
     }

@@ -26,7 +26,7 @@ public class UserPrefsHelper {
             }
             choices.add(choice);
         }
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.spinnerHotColdNoOfDraws);
+        Spinner spinner = rootView.findViewById(R.id.spinnerHotColdNoOfDraws);
         spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, choices));
         spinner.setSelection(selected);
     }

@@ -38,7 +38,7 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
         if(v.getId()==R.id.btnBackup)
         {
             // Back up the user archive
-            backupHelper.backup((Button)rootView.findViewById(R.id.btnBackup), (Button)rootView.findViewById(R.id.btnRestore),(Button)rootView.findViewById(R.id.btnDeleteUserArchive));
+            backupHelper.backup(rootView.findViewById(R.id.btnBackup), rootView.findViewById(R.id.btnRestore),rootView.findViewById(R.id.btnDeleteUserArchive));
         }
         else if(v.getId()==R.id.btnRestore)
         {
@@ -57,7 +57,7 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
             // Without a connection, a long toast shows the title and message on two lines instead.
             if (new NetworkChecker(getActivity()).isConnected())
             {
-                ((MainActivityFragment)getActivity()).updateFromInternet(getActivity(), backupHelper,(Button)rootView.findViewById(R.id.btnBackup),(Button)rootView.findViewById(R.id.btnRestore),(Button)rootView.findViewById(R.id.btnDeleteUserArchive));
+                ((MainActivityFragment)getActivity()).updateFromInternet(getActivity(), backupHelper,rootView.findViewById(R.id.btnBackup),rootView.findViewById(R.id.btnRestore),rootView.findViewById(R.id.btnDeleteUserArchive));
             }
             else
             {
@@ -77,15 +77,15 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
 
         GenerateSettings.applyViewStyle(MainActivityFragment.generatePack, MainActivityFragment.screenStyler, rootView, 9);
 
-        Button btnBackup = (Button)rootView.findViewById(R.id.btnBackup);
+        Button btnBackup = rootView.findViewById(R.id.btnBackup);
         btnBackup.setOnClickListener(this);
-        Button btnRestore = (Button)rootView.findViewById(R.id.btnRestore);
+        Button btnRestore = rootView.findViewById(R.id.btnRestore);
         btnRestore.setOnClickListener(this);
-        Button btnInternetUpdate = (Button)rootView.findViewById(R.id.doInternetUpdate);
+        Button btnInternetUpdate = rootView.findViewById(R.id.doInternetUpdate);
         btnInternetUpdate.setOnClickListener(this);
-        Button btnDeleteUserArchive = (Button)rootView.findViewById(R.id.btnDeleteUserArchive);
+        Button btnDeleteUserArchive = rootView.findViewById(R.id.btnDeleteUserArchive);
         btnDeleteUserArchive.setOnClickListener(this);
-        Button btnReInsertDrawData = (Button) rootView.findViewById(R.id.btnReInsertDrawData);
+        Button btnReInsertDrawData = rootView.findViewById(R.id.btnReInsertDrawData);
         btnReInsertDrawData.setOnClickListener(this);
 
         BackupHelper.setupUpdateButton(getActivity(), btnInternetUpdate, rootView);

@@ -77,10 +77,10 @@ public class MainActivityFragment extends Activity {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setActionBar(toolbar);
 
-        final ListView drawer = (ListView) findViewById(R.id.drawerList);
+        final ListView drawer = findViewById(R.id.drawerList);
         String[] items = getResources().getStringArray(R.array.nav_drawer_items);
         String[] labels = new String[drawerScreens.length];
         for (int i = 0; i < drawerScreens.length; i++) {

@@ -75,16 +75,16 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
             if (NumbersStats.hasData(getActivity(),"jallevo.gosloto536numbers.db",  MainActivityFragment.generatePack))
                 loadRemoteStats();
 
-            TextView tViewDelayStats = (TextView)this.rootView.findViewById(R.id.tViewStatsDelay);
+            TextView tViewDelayStats = this.rootView.findViewById(R.id.tViewStatsDelay);
             tViewDelayStats.setOnClickListener(this);
 
-            TextView tViewNumberOrderStats = (TextView)this.rootView.findViewById(R.id.tViewStatsNumber);
+            TextView tViewNumberOrderStats = this.rootView.findViewById(R.id.tViewStatsNumber);
             tViewNumberOrderStats.setOnClickListener(this);
 
-            TextView tViewTotalAppearStats = (TextView)this.rootView.findViewById(R.id.tViewStatsTotal);
+            TextView tViewTotalAppearStats = this.rootView.findViewById(R.id.tViewStatsTotal);
             tViewTotalAppearStats.setOnClickListener(this);
 
-            TextView tViewCalcType = (TextView)this.rootView.findViewById(R.id.tViewStatsNumberUser);
+            TextView tViewCalcType = this.rootView.findViewById(R.id.tViewStatsNumberUser);
             tViewCalcType.setOnClickListener(this);
 
             this.setHasOptionsMenu(true);
@@ -148,7 +148,7 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
         // εμφάνισε την άμεση σύνοψη
         statsRepository.showSummary(this.rootView, statsFilter);
 
-        ListView statsListView = (ListView) this.rootView.findViewById(R.id.numbers_stats_main_layout);
+        ListView statsListView = this.rootView.findViewById(R.id.numbers_stats_main_layout);
         // Each refresh sets a new adapter built from the rows just computed.
         statsListView.setAdapter(new NumberStatsAdapter(getActivity(), statsRows));
     }
@@ -237,7 +237,7 @@ public class SharedNumbersFragment extends Fragment implements View.OnClickListe
                         refreshStats(statsFilter);
 
                         // έκανε το κουμπί ενεργό
-                        TextView hotColdButton = (TextView) SharedNumbersFragment.this.rootView.findViewById(R.id.tViewStatsTotalHotCold);
+                        TextView hotColdButton = SharedNumbersFragment.this.rootView.findViewById(R.id.tViewStatsTotalHotCold);
                         // The hot/cold total button is enabled only after shared data has been
                         // loaded.
                         UiHelper.setButtonEnabled(hotColdButton, true);

@@ -47,9 +47,9 @@ public class SuccessInfoFragment extends Fragment {
             // MessageFormat puts upgradeVersion into the placeholder of the
             // purchaseMsgToUpgradeVersion string.
             String upgradeMsg = upgradeMessageFormat.format(new Object[]{MainActivityFragment.generatePack.state.upgradeVersion});
-            TextView tV = (TextView)rootView.findViewById(R.id.popupWindowTvUpgrade);
+            TextView tV = rootView.findViewById(R.id.popupWindowTvUpgrade);
             tV.setText(upgradeMsg);
-            Button btn  = (Button)rootView.findViewById(R.id.popupWindowBtnUpgrade);
+            Button btn  = rootView.findViewById(R.id.popupWindowBtnUpgrade);
 
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,16 +67,16 @@ public class SuccessInfoFragment extends Fragment {
         }
         else
         {
-            ImageView imageVUpgradeSeparator = (ImageView) rootView.findViewById(R.id.upgradeButtonSeperator);
+            ImageView imageVUpgradeSeparator = rootView.findViewById(R.id.upgradeButtonSeperator);
             imageVUpgradeSeparator.setVisibility(View.GONE);
-            LinearLayout linLayoutContainer = (LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer);
+            LinearLayout linLayoutContainer = rootView.findViewById(R.id.upgradeMsgContainer);
             linLayoutContainer.setVisibility(View.GONE);
         }
 
-        TextView tViewTitle = (TextView)rootView.findViewById(R.id.tvSuccessInfoBySuccessCatTitle);
+        TextView tViewTitle = rootView.findViewById(R.id.tvSuccessInfoBySuccessCatTitle);
         tViewTitle.setText(Html.fromHtml(getString(R.string.successInfoBySuccessCatTitle)));
 
-        tViewTitle = (TextView)rootView.findViewById(R.id.tvSuccessInfoByDateTitle);
+        tViewTitle = rootView.findViewById(R.id.tvSuccessInfoByDateTitle);
         tViewTitle.setText(Html.fromHtml(getString(R.string.successInfoByDateTitle)));
 
         SuccessInfoHelper.loadSuccessInfo(MainActivityFragment.generatePack.state.upgradeVersion, getActivity(),

@@ -45,7 +45,7 @@ public class UserDataView {
         }
         cursor.close();
         db.close();
-        TextView view = (TextView) rootView.findViewById(R.id.tvUserData);
+        TextView view = rootView.findViewById(R.id.tvUserData);
         view.setText(text);
         view.setVisibility(View.VISIBLE);
     }

@@ -106,9 +106,9 @@ public class UserPrefFragment extends Fragment implements View.OnClickListener {
         // The screen is no longer kept on while this screen is shown.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Button btnSave = (Button)this.rootView.findViewById(R.id.btnSaveUsrPref);
-        Button btnInsertInitialData = (Button)this.rootView.findViewById(R.id.btnInsertInitialData);
-        Button btnUseWithoutData = (Button)this.rootView.findViewById(R.id.btnUseWithoutData);
+        Button btnSave = this.rootView.findViewById(R.id.btnSaveUsrPref);
+        Button btnInsertInitialData = this.rootView.findViewById(R.id.btnInsertInitialData);
+        Button btnUseWithoutData = this.rootView.findViewById(R.id.btnUseWithoutData);
 
         btnSave.setOnClickListener(this);
 
